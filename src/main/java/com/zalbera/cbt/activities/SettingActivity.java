@@ -1,0 +1,125 @@
+package com.zalbera.cbt.activities;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.zalbera.cbt.Manager.SettingManager;
+import com.zalbera.cbt.Methods.Listener;
+import com.zalbera.cbt.Methods.Log;
+import com.zalbera.cbt.R;
+import com.zalbera.qqmode.QQNameTextView;
+import com.zalbera.sdk.coolapktheme.CoolapkAnimation;
+
+public class SettingActivity extends AppCompatActivity {
+    private boolean theme;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The theme must be set before setContentView so the layout inflates with it. Setting 4
+        // holds the dark flag.
+        if (SettingManager.getBooleanById(4))
+            setTheme(R.style.Dark);
+        else {
+            setTheme(R.style.Light);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                getWindow ().getDecorView ().setSystemUiVisibility (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR );
+        }
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        setContentView(R.layout.activity_setting);
+        // Records the dark flag as it was when the screen opened. The switch listener compares
+        // against it to choose the result code.
+        theme = SettingManager.getBooleanById(4);
+        // Setting 7 is parsed as an integer. An empty value skips this, and the view keeps its
+        // default.
+        if (!SettingManager.getStringById(7).equals("")) {
+            QQNameTextView q = findViewById(R.id.QQNameTextView);
+            q.setNumber(Integer.parseInt(SettingManager.getStringById(7)));
+        }
+        ((ImageView)findViewById(R.id.imageView2)).setImageBitmap(SettingManager.getBitmap());
+        ((TextView)findViewById(R.id.q2)).setText(SettingManager.getStringById(1));
+        {final SettingActivity settingActivity = this;
+        // The sys_set label text is passed as the title that SysSettingActivity shows in its
+        // toolbar.
+        findViewById(R.id.sys).setOnClickListener(view -> {
+            Intent it=new Intent(settingActivity,SysSettingActivity.class);
+            it.putExtra("title",((TextView)settingActivity.findViewById(R.id.sys_set)).getText());
+            settingActivity.startActivity(it);
+        });
+        findViewById(R.id.download).setOnClickListener(view -> {
+            settingActivity.startActivity(new Intent(settingActivity,DownloadActivity.class));
+        });
+        // Tapping the row toggles the switch, which then runs the checked-change listener below.
+        findViewById(R.id.theme).setOnClickListener(view -> {
+           ((Switch)settingActivity.findViewById(R.id.switch2)).setChecked(!((Switch)settingActivity.findViewById(R.id.switch2)).isChecked());
+        });
+        ((Switch)findViewById(R.id.switch2)).setChecked(SettingManager.getBooleanById(4));
+        ((Switch)findViewById(R.id.switch2)).setOnCheckedChangeListener((compoundButton, b) -> {
+            Log.v("init dark is "+String.valueOf(settingActivity.theme),"now dark is "+String.valueOf(b));
+            // The result is 160 when the switch ends up different from the value the screen opened
+            // with, and 161 when it is back to that value.
+            if(b != settingActivity.theme){settingActivity.setResult(160);}
+            else
+                settingActivity.setResult(161);
+            // Saved before ChangeTheme runs, because ChangeTheme reads setting 4 back to choose
+            // dark or light.
+            SettingManager.setDataById(4,String.valueOf(b));
+            settingActivity.ChangeTheme(compoundButton);
+        });
+        }
+        // Repaints this screen's views. setDark and setLight call every registered listener,
+        // including this one.
+        Listener.register(dark->{
+            findViewById(R.id.linear).setBackgroundColor(Color.parseColor(dark?"#303030":"#f5f5f5"));
+            findViewById(R.id.constraintLayout2).setBackgroundColor(Color.parseColor(dark?"#202020":"#ffffff"));
+
+            findViewById(R.id.sys).setBackgroundColor(Color.parseColor(dark?"#202020":"#ffffff"));
+            findViewById(R.id.download).setBackgroundColor(Color.parseColor(dark?"#202020":"#ffffff"));
+            findViewById(R.id.theme).setBackgroundColor(Color.parseColor(dark?"#202020":"#ffffff"));
+            findViewById(R.id.textView22).setBackgroundColor(Color.parseColor(dark?"#202020":"#ffffff"));
+            ((TextView)findViewById(R.id.QQNameTextView)).setTextColor(Color.parseColor(dark?"#FFFFFF":"#000000"));
+            ((TextView)findViewById(R.id.q1)).setTextColor(Color.parseColor(dark?"#FFFFFF":"#000000"));
+            ((TextView)findViewById(R.id.sys_set)).setTextColor(Color.parseColor(dark?"#FFFFFF":"#000000"));
+            ((TextView)findViewById(R.id.down)).setTextColor(Color.parseColor(dark?"#FFFFFF":"#000000"));
+            ((TextView)findViewById(R.id.q3)).setTextColor(Color.parseColor(dark?"#FFFFFF":"#000000"));
+            ((TextView)findViewById(R.id.q2)).setTextColor(Color.parseColor(dark?"#D6D6D6":"#313131"));
+        });
+    }
+    /**
+     * Plays the animation on the tapped view, then applies the stored dark flag to all listeners
+     * and the status bar.
+     */
+    public void ChangeTheme(View view) {
+        CoolapkAnimation.create (view).setDuration (800).start ();
+        if(SettingManager.getBooleanById(4)){
+            setDark();
+        }else {
+            setLight();
+        }
+    }
+    private void setLight(){
+        for (Listener.OnThemeChangeLister l:Listener.getOnThemeChangeListerList()){
+            l.setTheme(false);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            getWindow ().getDecorView ().setSystemUiVisibility (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR );
+    }
+    /**
+     * setSystemUiVisibility replaces all flags, so this also clears the light-status-bar flag that
+     * setLight sets.
+     */
+    private void setDark(){
+        for (Listener.OnThemeChangeLister l:Listener.getOnThemeChangeListerList()){
+            l.setTheme(true);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            getWindow ().getDecorView ().setSystemUiVisibility (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+}

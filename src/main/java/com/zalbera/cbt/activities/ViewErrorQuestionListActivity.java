@@ -1,0 +1,43 @@
+package com.zalbera.cbt.activities;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.LinearLayout;
+
+import com.zalbera.cbt.Methods.DataBase;
+import com.zalbera.cbt.R;
+
+/**
+ * Walks the LINE exam records from newest to oldest and sorts them by subject.
+ */
+public class ViewErrorQuestionListActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_view_error_question);
+        initEverything();
+    }
+    private void initEverything(){
+        DataBase dataBase = new DataBase(this,"testHistory.db",null,2);
+        dataBase.createTable("create table LINE(fileName text,time text,grade tinyint,Subject text);");
+        LinearLayout emails = findViewById(R.id.error_question_listview);
+        Cursor cursor = dataBase.getAllData("LINE");
+        // The do loop reads the row before any check, so LINE must have at least one row.
+        cursor.moveToLast();
+        // 从最新记录往前按科目区分，各分支尚无处理
+        do {
+            // Subject is matched by substring, and the first match in this order wins.
+            if (cursor.getString(cursor.getColumnIndex("Subject")).contains("WIN")){
+            }
+            else if (cursor.getString(cursor.getColumnIndex("Subject")).contains("SX")){
+            }
+            else if (cursor.getString(cursor.getColumnIndex("Subject")).contains("MZT")){
+            }
+            else if (cursor.getString(cursor.getColumnIndex("Subject")).contains("JDS")){
+            }
+            else if (cursor.getString(cursor.getColumnIndex("Subject")).contains("MKS")){
+            }
+        }while (cursor.moveToPrevious());
+    }
+}
