@@ -54,7 +54,7 @@ public class StudyFragment extends Fragment {
             // Request code 908 must match the check in `onActivityResult`.
             view.findViewById(R.id.button2).setOnClickListener(v1 -> startActivityForResult(new Intent(getContext(), DownloadActivity.class), 908));
         }
-        ((FloatingActionButton)v.findViewById(R.id.floatingActionButton)).setOnClickListener(v1 -> new MaterialDialog.Builder(Objects.requireNonNull(getActivity()))
+        ((FloatingActionButton)v.findViewById(R.id.floatingActionButton)).setOnClickListener(v2 -> new MaterialDialog.Builder(Objects.requireNonNull(getActivity()))
                 .title("新建查询语句")
                 .customView(R.layout.dialog , false)
                 .positiveText("确定")

@@ -1,4 +1,4 @@
-package com.zalbera.cbt.Activities;
+package com.zalbera.cbt.activities;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -7,9 +7,9 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.zalbera.cbt.R;
+import com.zalbera.cbt.Manager.AnswerManager;
+import com.zalbera.cbt.View.AnswerSheetItem;
 import com.zalbera.cbt.model.QuestionType;
-import com.zalbera.cbt.data.AnswerStore;
-import com.zalbera.cbt.widget.AnswerSheetItem;
 
 public class AnswerSheetActivity extends AppCompatActivity {
     @Override
@@ -23,25 +23,25 @@ public class AnswerSheetActivity extends AppCompatActivity {
 
         for (int i = 0; i < 20 ; i++)   {
             int ans = 0;
-            if (AnswerStore.answers[i]!=null) {
-                if (AnswerStore.answers[i].equals("Y")) ans = 1;
-                else if (AnswerStore.answers[i].equals("N")) ans = 2;
+            if (AnswerManager.getAns(i)!=null) {
+                if (AnswerManager.getAns(i).equals("Y")) ans = 1;
+                else if (AnswerManager.getAns(i).equals("N")) ans = 2;
             }
 
             answer_sheet_ll.addView(new AnswerSheetItem(this,i+1, QuestionType.PD, ans, 0).getView());
         }
         for (int i = 20; i < 80; i++)   {
             int ans = 0;
-            if (AnswerStore.answers[i]!=null) {
-                if (AnswerStore.answers[i].equals("A")) ans = 1;
-                else if (AnswerStore.answers[i].equals("B")) ans = 2;
-                else if (AnswerStore.answers[i].equals("C")) ans = 3;
-                else if (AnswerStore.answers[i].equals("D")) ans = 4;
+            if (AnswerManager.getAns(i)!=null) {
+                if (AnswerManager.getAns(i).equals("A")) ans = 1;
+                else if (AnswerManager.getAns(i).equals("B")) ans = 2;
+                else if (AnswerManager.getAns(i).equals("C")) ans = 3;
+                else if (AnswerManager.getAns(i).equals("D")) ans = 4;
             }
             answer_sheet_ll.addView(new AnswerSheetItem(this,i+1, QuestionType.DX, ans, 4).getView());
         }
         for (int i = 80; i < 100; i++)  {
-            answer_sheet_ll.addView(new AnswerSheetItem(this,i+1,AnswerStore.answers[i]).getView());
+            answer_sheet_ll.addView(new AnswerSheetItem(this,i+1,AnswerManager.getAns(i)).getView());
         }
     }
 }

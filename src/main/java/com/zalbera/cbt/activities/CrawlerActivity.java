@@ -4,12 +4,17 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zalbera.cbt.Methods.DataBase;
 import com.zalbera.cbt.Methods.Log;
 import com.zalbera.cbt.R;
+import com.zalbera.newlogin.Http;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Console-style screen. The update and timer threads start only after the user confirms the
@@ -249,7 +254,34 @@ public class CrawlerActivity extends AppCompatActivity {
      * Runs on a worker thread, so any view change from here must go through handler.
      */
     final void updateDatabase() {
-
+        String[] subjects = {"WIN", "SX", "MZT", "JDS", "MKS"};
+        DataBase[] dataBases = {winDb, sxDb, mztDb, jdsDb, mksDb};
+        for (int s = 0; s < subjects.length; s++) {
+            try {
+                Http http = new Http();
+                http.setGet(getString(R.string.Official) + subjects[s] + ".json").run();
+                JSONArray questions = new JSONObject(param(http.getBody())).getJSONArray("data");
+                for (int i = 0; i < questions.length(); i++) {
+                    JSONObject q = questions.getJSONObject(i);
+                    String result = q.getString("Result");
+                    // Y or N is true/false, one letter single choice, more letters multiple choice.
+                    String table = result.contains("Y") || result.contains("N") ? "PD" : result.length() == 1 ? "DX" : "DD";
+                    // Topic and OptionList are stored as Base64, as the study cards decode them.
+                    dataBases[s].execSQL("insert or replace into " + table + " values(?,?,?,?,?,?,?,?)", new Object[]{
+                            q.getInt("QID"),
+                            Base64.encodeToString(q.getString("Topic").getBytes(), Base64.DEFAULT),
+                            Base64.encodeToString(q.getJSONArray("OptionList").toString().getBytes(), Base64.DEFAULT),
+                            result, q.optString("ResultList"), q.optString("Chapter"), q.optString("Difficulty"), q.optString("UpdateTime")});
+                    total++;
+                }
+                banner += "\n" + subjects[s] + ":更新" + questions.length() + "题";
+            } catch (Exception e) {
+                e.printStackTrace();
+                banner += "\n" + subjects[s] + ":失败 " + e.getLocalizedMessage();
+            }
+            handler.post(update);
+        }
+        state = false;
     }
 
     /**

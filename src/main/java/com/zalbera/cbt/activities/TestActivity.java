@@ -98,7 +98,7 @@ public class TestActivity extends AppCompatActivity{
         String code = generateRandomCode();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
         String nowTime = sdf.format(new Date(System.currentTimeMillis()));
-        DataBase dataBase = new DataBase(this,"History.db",null,1);
+        DataBase dataBase = new DataBase(this,"testHistory.db",null,2);
         dataBase.createTable("create table LINE(fileName text,time text,grade tinyint,Subject text);");
         String sql1 = "create table "+code+"(QST int,QID text,UserAnswer text);";
         dataBase.createTable(sql1);

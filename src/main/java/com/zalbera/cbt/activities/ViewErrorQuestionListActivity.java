@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.zalbera.cbt.Methods.DataBase;
 import com.zalbera.cbt.R;
+import com.zalbera.cbt.View.error_question_item;
 
 /**
  * Walks the LINE exam records from newest to oldest and sorts them by subject.
@@ -38,6 +39,7 @@ public class ViewErrorQuestionListActivity extends AppCompatActivity {
             }
             else if (cursor.getString(cursor.getColumnIndex("Subject")).contains("MKS")){
             }
+            emails.addView(new error_question_item(this, cursor.getString(cursor.getColumnIndex("Subject")), cursor.getString(cursor.getColumnIndex("time")), cursor.getString(cursor.getColumnIndex("grade")), cursor.getString(cursor.getColumnIndex("fileName"))).getView());
         }while (cursor.moveToPrevious());
     }
 }

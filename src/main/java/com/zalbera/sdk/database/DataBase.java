@@ -41,6 +41,19 @@ public class DataBase {
         return "Successful";
     }
 
+    /**
+     * Runs sql with its values bound to the ? placeholders; a failure is thrown to the caller.
+     */
+    public void execSQL(String sql, Object[] bindArgs) {
+        Log.v("SQL", sql);
+        this.sqLiteDatabase.execSQL(sql, bindArgs);
+    }
+
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
+        Log.v("SQL", sql);
+        return this.sqLiteDatabase.rawQuery(sql, selectionArgs);
+    }
+
     public Cursor rawQuery(String sql) {
         Log.v("SQL",sql);
         return this.sqLiteDatabase.rawQuery(sql, null);
