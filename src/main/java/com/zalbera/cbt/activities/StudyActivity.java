@@ -55,11 +55,12 @@ public class StudyActivity extends AppCompatActivity{
 
     public void next(View view){
         vibration();
-        // moveToNext returns false when there is no following row. In that case refresh is skipped
-        // and the current question stays shown.
+        // moveToNext returns false when there is no following row and leaves the cursor past the
+        // end, so it is put back on the last question, which stays shown.
         if(cursor.moveToNext()){
             refresh();
         }else{
+            cursor.moveToLast();
             Snackbar.make(view,"当前为最后一题！",Snackbar.LENGTH_SHORT).show();
         }
     }

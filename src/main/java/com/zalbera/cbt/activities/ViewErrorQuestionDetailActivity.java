@@ -29,12 +29,19 @@ public class ViewErrorQuestionDetailActivity extends AppCompatActivity {
     public void pre(View view){
         if (cursor.moveToPrevious()){
             update();
-        }else new mToast(this,"第一题了哟！");
+        }else {
+            // A failed move leaves the cursor outside the rows; it is put back on the first one.
+            cursor.moveToFirst();
+            new mToast(this,"第一题了哟！");
+        }
     }
     public void next(View view){
         if (cursor.moveToNext()){
             update();
-        }else new mToast(this,"最后一题了哟！");
+        }else {
+            cursor.moveToLast();
+            new mToast(this,"最后一题了哟！");
+        }
     }
     @SuppressLint("DefaultLocale")
     private void update(){
