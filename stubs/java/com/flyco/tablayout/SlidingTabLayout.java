@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -19,8 +18,6 @@ import android.widget.TextView;
  * bold and fully opaque.
  */
 public class SlidingTabLayout extends HorizontalScrollView {
-    private static final float UNSELECTED_ALPHA = 0.6f;
-
     private final LinearLayout tabStrip;
     private ViewPager viewPager;
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
@@ -47,15 +44,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * Makes one tab per title for the given pager and follows its page changes.
      */
     public void setViewPager(ViewPager vp, String[] titles) {
-        if (vp == null)
-            throw new IllegalStateException("ViewPager can not be NULL !");
-        if (titles == null || titles.length == 0)
-            throw new IllegalStateException("Titles can not be EMPTY !");
-        if (viewPager != null)
-            viewPager.removeOnPageChangeListener(pageListener);
         viewPager = vp;
         tabStrip.removeAllViews();
-        int padding = dp(16);
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < titles.length; i++) {
             FrameLayout tab = new FrameLayout(getContext());
             tab.setPadding(padding, 0, padding, 0);
@@ -83,15 +74,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             title.setSelected(selected);
             // Fake bold keeps whatever typeface the caller sets on the title later.
             title.getPaint().setFakeBoldText(selected);
-            title.setAlpha(selected ? 1f : UNSELECTED_ALPHA);
-            title.invalidate();
+            title.setAlpha(selected ? 1f : 0.6f);
         }
-        View tab = tabStrip.getChildAt(position);
-        if (tab != null)
-            smoothScrollTo(Math.max(0, tab.getLeft() - (getWidth() - tab.getWidth()) / 2), 0);
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 }
