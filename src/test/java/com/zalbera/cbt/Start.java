@@ -3,6 +3,7 @@ package com.zalbera.cbt;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.zalbera.cbt.activities.HomeActivity;
@@ -16,8 +17,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android would (the manifest's Application, then HomeActivity), prints what the
@@ -36,6 +40,7 @@ public class Start {
         for (Dialog dialog : ShadowDialog.getShownDialogs())
             Host.texts(dialog.getWindow().getDecorView(), texts);
         System.out.println("Screen: " + String.join(" | ", texts));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the Snackbar, which hides the lower button, goes
         View screen = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
