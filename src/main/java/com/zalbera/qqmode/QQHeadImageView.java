@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -86,13 +87,12 @@ public class QQHeadImageView extends AppCompatImageView {
         new Thread() {
             @Override
             public void run() {
-                try {
-                    final Bitmap sy_bitmap = BitmapFactory.decodeStream(
-                            new URL("http://q2.qlogo.cn/headimg_dl?dst_uin=" +
+                try (InputStream stream = new URL("http://q2.qlogo.cn/headimg_dl?dst_uin=" +
                                     qq_number +
                                     "&spec=" +
                                     imageSize)
-                                    .openStream());
+                                    .openStream()) {
+                    final Bitmap sy_bitmap = BitmapFactory.decodeStream(stream);
 
                     // decodeStream returns null for data it cannot decode; the view then keeps its
                     // current image.

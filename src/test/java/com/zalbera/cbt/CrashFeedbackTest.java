@@ -10,6 +10,7 @@ import com.zalbera.cbt.activities.FeedbackActivity;
 import com.zalbera.cbt.activities.HomeActivity;
 import com.zalbera.cbt.produce.Step0;
 import com.zalbera.cbt.produce.Step4;
+import com.zalbera.sdk.crashhandler.PeanutUncaughtExceptionHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +70,20 @@ public class CrashFeedbackTest {
         Intent feedback = shadowOf(current).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
         assertTrue(feedback.getStringExtra("log").contains("==========Crash Trace==========\nboom\njava.lang.IllegalStateException: boom"));
+    }
+
+    /** Without a callback the crash is logged, then handed on to the handler that was the default before. */
+    @Test
+    public void handlerHandsTheCrashOn() {
+        List<Throwable> passed = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passed.add(e));
+        PeanutUncaughtExceptionHandler handler = new PeanutUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        handler.init(RuntimeEnvironment.getApplication());
+        Throwable boom = new IllegalStateException("boom");
+        handler.uncaughtException(Thread.currentThread(), boom);
+        assertEquals(List.of(boom), passed);
     }
 
     /** Job 10: 查看日志 shows the log text, 重启 opens HomeActivity, 退出 closes. */

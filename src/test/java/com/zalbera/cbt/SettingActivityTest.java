@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,8 @@ public class SettingActivityTest {
         StubServer.start();
         SettingManager.setDataById(7, "12345");
         SettingManager.setDataById(1, "WIN");
-        SettingActivity a = Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup().get();
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup();
+        SettingActivity a = c.get();
         TextView name = a.findViewById(R.id.QQNameTextView);
         Host.until(() -> name.getText().toString().equals("Tester"));
         assertEquals("WIN", ((TextView) a.findViewById(R.id.q2)).getText().toString());
@@ -68,6 +70,8 @@ public class SettingActivityTest {
         assertEquals(161, shadowOf(a).getResultCode());
         assertEquals("false", SettingManager.getStringById(4));
         assertEquals(0xfff5f5f5, color(a, R.id.linear));
+        c.destroy();
+        assertTrue(Listener.getOnThemeChangeListerList().isEmpty());
     }
 
     @Test // job 7 and getBooleanById's rule (case-insensitive "true")

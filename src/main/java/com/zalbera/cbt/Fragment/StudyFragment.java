@@ -92,11 +92,15 @@ public class StudyFragment extends Fragment {
      */
     public void refreshUI() {
         panel.removeAllViews();
-        if (SettingManager.getUserData().getCount() == 0) return;
         Cursor c = SettingManager.getUserData();
+        if (c.getCount() == 0) {
+            c.close();
+            return;
+        }
         while (c.moveToNext()) {
             panel.addView(getItem(inflater, c.getString(c.getColumnIndex("SQL")), c.getString(c.getColumnIndex("Desc"))));
         }
+        c.close();
     }
 
     /**

@@ -31,7 +31,7 @@ public class CrawlerActivity extends AppCompatActivity {
      */
     int total = 0, currentNum = 0, time = 0, speed = 0;
     /**
-     * runTimer keeps looping while this is true.
+     * runTimer keeps looping while this is true; the crawl's end and onDestroy clear it.
      */
     boolean state = true;
     boolean Proceed = true;
@@ -81,6 +81,12 @@ public class CrawlerActivity extends AppCompatActivity {
         // This runs on the main thread right after show(). Button clicks are handled only after
         // onCreate returns, so all tables are created before updateDatabase can start.
         initDatabase();
+    }
+
+    @Override
+    protected void onDestroy() {
+        state = false;
+        super.onDestroy();
     }
 
     /**

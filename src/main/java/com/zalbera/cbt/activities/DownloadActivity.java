@@ -159,7 +159,11 @@ public class DownloadActivity extends AppCompatActivity {
             Log.e("--Method--", "installDatabase:  invalid database name.");
             return;
         }
-        copyFile(new File(Objects.requireNonNull(getExternalFilesDir("Cache")).getPath() + "/download.temp"), getDatabasePath(s[0]));
+        // A failed copy stores nothing and is not reported as a finished install.
+        if (!copyFile(new File(Objects.requireNonNull(getExternalFilesDir("Cache")).getPath() + "/download.temp"), getDatabasePath(s[0]))) {
+            Snackbar.make(linearLayout, "安装失败", Snackbar.LENGTH_SHORT).show();
+            return;
+        }
         // Setting 1 holds the chosen bank name, which HomeActivity.readSubject checks. Setting 5
         // holds its version.
         SettingManager.setDataById(1, s[0]);
@@ -182,35 +186,36 @@ public class DownloadActivity extends AppCompatActivity {
     }
 
     /**
-     * 复制文件
+     * 复制文件. False when oldFile is missing, not a readable file, or the copy fails.
      */
-    public void copyFile(File oldFile, File newFile) {
+    public boolean copyFile(File oldFile, File newFile) {
         try {
             if (!oldFile.exists()) {
                 Log.e("--Method--", "copyFile:  oldFile not exist.");
-                return;
+                return false;
             } else if (!oldFile.isFile()) {
                 Log.e("--Method--", "copyFile:  oldFile not file.");
-                return;
+                return false;
             } else if (!oldFile.canRead()) {
                 Log.e("--Method--", "copyFile:  oldFile cannot read.");
-                return;
+                return false;
             }
 
-            FileInputStream fileInputStream = new FileInputStream(oldFile);
-            FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-            byte[] buffer = new byte[1024];
-            int byteRead;
-            while (-1 != (byteRead = fileInputStream.read(buffer))) {
-                // Only byteRead bytes are written, so the last partial chunk is not padded out to
-                // 1024.
-                fileOutputStream.write(buffer, 0, byteRead);
+            try (FileInputStream fileInputStream = new FileInputStream(oldFile);
+                 FileOutputStream fileOutputStream = new FileOutputStream(newFile)) {
+                byte[] buffer = new byte[1024];
+                int byteRead;
+                while (-1 != (byteRead = fileInputStream.read(buffer))) {
+                    // Only byteRead bytes are written, so the last partial chunk is not padded out
+                    // to 1024.
+                    fileOutputStream.write(buffer, 0, byteRead);
+                }
+                fileOutputStream.flush();
             }
-            fileInputStream.close();
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

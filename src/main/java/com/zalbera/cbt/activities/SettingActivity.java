@@ -20,6 +20,7 @@ import com.zalbera.sdk.coolapktheme.CoolapkAnimation;
 
 public class SettingActivity extends AppCompatActivity {
     private boolean theme;
+    private Listener.OnThemeChangeLister repaint;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,8 +76,8 @@ public class SettingActivity extends AppCompatActivity {
         });
         }
         // Repaints this screen's views. setDark and setLight call every registered listener,
-        // including this one.
-        Listener.register(dark->{
+        // including this one, until onDestroy takes it out again.
+        repaint = dark->{
             findViewById(R.id.linear).setBackgroundColor(Color.parseColor(dark?"#303030":"#f5f5f5"));
             findViewById(R.id.constraintLayout2).setBackgroundColor(Color.parseColor(dark?"#202020":"#ffffff"));
 
@@ -90,7 +91,13 @@ public class SettingActivity extends AppCompatActivity {
             ((TextView)findViewById(R.id.down)).setTextColor(Color.parseColor(dark?"#FFFFFF":"#000000"));
             ((TextView)findViewById(R.id.q3)).setTextColor(Color.parseColor(dark?"#FFFFFF":"#000000"));
             ((TextView)findViewById(R.id.q2)).setTextColor(Color.parseColor(dark?"#D6D6D6":"#313131"));
-        });
+        };
+        Listener.register(repaint);
+    }
+    @Override
+    protected void onDestroy() {
+        Listener.getOnThemeChangeListerList().remove(repaint);
+        super.onDestroy();
     }
     /**
      * Plays the animation on the tapped view, then applies the stored dark flag to all listeners

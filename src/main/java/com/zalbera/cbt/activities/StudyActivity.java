@@ -146,4 +146,11 @@ public class StudyActivity extends AppCompatActivity{
     private void updateDD(){
         panel.addView(new study_dd(this,a_title,a_answer,a_optionList,false,0).getView());
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // cursor stays null when the query failed.
+        if (cursor != null) cursor.close();
+        dataBase.close();
+    }
 }

@@ -321,9 +321,8 @@ public class TestActivity extends AppCompatActivity{
                     .setNegativeButton("溜了", (dialog, which) -> finish())
                     .show();
         }
-        // Returns true for every key, so no key reaches the default handling, and back only opens
-        // the dialog.
-        return true;
+        // Back only opens the dialog; every other key gets the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     @Override
     protected void onDestroy() {
@@ -331,5 +330,12 @@ public class TestActivity extends AppCompatActivity{
         // AnswerManager's answers are cleared whenever this screen is destroyed, which is why
         // leaving discards the exam.
         AnswerManager.destroy();
+        // dataBase stays null when onCreate finished before init.
+        if (dataBase != null) {
+            cursor_pd.close();
+            cursor_dx.close();
+            cursor_dd.close();
+            dataBase.close();
+        }
     }
 }

@@ -23,6 +23,7 @@ public class ViewErrorQuestionDetailActivity extends AppCompatActivity {
     TextView userAnswer;
     String tableName;
     Cursor cursor;
+    DataBase dataBase;
     /**
      * The cursor's own move result marks the first and last row, so no separate counter is kept.
      */
@@ -75,7 +76,7 @@ public class ViewErrorQuestionDetailActivity extends AppCompatActivity {
         title = findViewById(R.id.study_bar);
         progress = findViewById(R.id.progress);
         userAnswer = findViewById(R.id.userAnswer);
-        DataBase dataBase = new DataBase(this,"testHistory.db",null,2);
+        dataBase = new DataBase(this,"testHistory.db",null,2);
         cursor = dataBase.getAllData(tableName);
         // On an empty table this move fails, and reading a column in update throws.
         cursor.moveToPosition(0);
@@ -85,5 +86,11 @@ public class ViewErrorQuestionDetailActivity extends AppCompatActivity {
             new mToast(this,"无错题记录");
             finish();
         }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cursor.close();
+        dataBase.close();
     }
 }

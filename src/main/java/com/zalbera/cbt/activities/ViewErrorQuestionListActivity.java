@@ -24,8 +24,9 @@ public class ViewErrorQuestionListActivity extends AppCompatActivity {
         dataBase.createTable("create table LINE(fileName text,time text,grade tinyint,Subject text);");
         LinearLayout emails = findViewById(R.id.error_question_listview);
         Cursor cursor = dataBase.getAllData("LINE");
-        // The do loop reads the row before any check, so LINE must have at least one row.
-        cursor.moveToLast();
+        // The do loop reads the row before any check, so it runs only when moveToLast finds one;
+        // an empty LINE leaves the list empty.
+        if (cursor.moveToLast())
         // 从最新记录往前按科目区分，各分支尚无处理
         do {
             // Subject is matched by substring, and the first match in this order wins.
@@ -41,5 +42,7 @@ public class ViewErrorQuestionListActivity extends AppCompatActivity {
             }
             emails.addView(new error_question_item(this, cursor.getString(cursor.getColumnIndex("Subject")), cursor.getString(cursor.getColumnIndex("time")), cursor.getString(cursor.getColumnIndex("grade")), cursor.getString(cursor.getColumnIndex("fileName"))).getView());
         }while (cursor.moveToPrevious());
+        cursor.close();
+        dataBase.close();
     }
 }

@@ -101,7 +101,8 @@ public class Step2 extends AppCompatActivity {
                 progressLog.add("开始校验Excel规范性");
                 Workbook wb;
                 try {
-                    wb = Workbook.getWorkbook(new FileInputStream(path));
+                    // Given the file, jxl closes its own stream once the workbook is read.
+                    wb = Workbook.getWorkbook(new File(path));
                     final Sheet sheet = wb.getSheet(0);
                     final int rows = sheet.getRows();
                     Log.v("rows", rows + "");
@@ -203,8 +204,14 @@ public class Step2 extends AppCompatActivity {
                             // This overwrites any earlier Generate.db at the external storage root
                             // and needs storage permission.
                             String path = Environment.getExternalStorageDirectory() + "/Generate.db";
-                            // Copy failures are only printed; the arrow below still appears.
-                            copyFile(db1, path);
+                            // A failed copy is shown in red, and the arrow below stays away.
+                            if (!copyFile(db1, path)) {
+                                handler.post(() -> {
+                                    progressLog.add("复制数据库失败");
+                                    progressLog.err();
+                                });
+                                return;
+                            }
 
                             //显示向右箭头,可以进行下一步了
                             handler.post(() -> {
@@ -300,35 +307,35 @@ public class Step2 extends AppCompatActivity {
 
     /**
      * toFolder is the full destination file path. A missing, non-regular or unreadable source is
-     * skipped silently.
+     * skipped silently. False when nothing or only part was copied.
      */
-    public void copyFile(File fromFile, String toFolder) {
+    public boolean copyFile(File fromFile, String toFolder) {
         try {
             if (!fromFile.exists()) {
-                return;
+                return false;
             }
             if (!fromFile.isFile()) {
-                return;
+                return false;
             }
             if (!fromFile.canRead()) {
-                return;
+                return false;
             }
 
-            FileInputStream fosfrom = new FileInputStream(fromFile);
-            FileOutputStream fosto = new FileOutputStream(toFolder);
-            byte bt[] = new byte[1024];
-            int c;
-            // read returns -1 at end of file, which ends the loop. Each pass writes only the c
-            // bytes read.
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c);
+            try (FileInputStream fosfrom = new FileInputStream(fromFile);
+                 FileOutputStream fosto = new FileOutputStream(toFolder)) {
+                byte bt[] = new byte[1024];
+                int c;
+                // read returns -1 at end of file, which ends the loop. Each pass writes only the c
+                // bytes read.
+                while ((c = fosfrom.read(bt)) > 0) {
+                    fosto.write(bt, 0, c);
+                }
+                fosto.flush();
             }
-            fosfrom.close();
-            fosto.flush();
-            fosto.close();
-
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
     }
 }

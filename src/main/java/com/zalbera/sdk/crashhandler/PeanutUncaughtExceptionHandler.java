@@ -18,7 +18,7 @@ import java.util.Locale;
 
 /**
  * Appends each uncaught exception to a per-day file under CrashLog in the app's files directory,
- * then calls the optional callback. init must run before a crash is handled.
+ * then calls the optional callback and hands the crash on. init must run before a crash is handled.
  */
 public class PeanutUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
     private static final String[] COMMAND_READ = new String[]{"logcat", "-d", "-v", "time"};
@@ -33,6 +33,11 @@ public class PeanutUncaughtExceptionHandler implements Thread.UncaughtExceptionH
     private Context context;
     private int cacheDays = 3;
     private OnExceptionCaught onExceptionCaught;
+    /**
+     * The default handler from before this one was made. Each crash is handed on to it after the
+     * report, as Android's own ends the process.
+     */
+    private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 
     /*是否读取Logcat*/
     public void setLogcatEnabled(boolean enabled) {
@@ -59,7 +64,8 @@ public class PeanutUncaughtExceptionHandler implements Thread.UncaughtExceptionH
             onExceptionCaught.OnCaught(t, e);
             onExceptionCaught.OnCaught(e.getLocalizedMessage(), this.getString(e));
         }
-
+        if (previous != null)
+            previous.uncaughtException(t, e);
     }
 
     public void init(Context context) {
@@ -106,6 +112,8 @@ public class PeanutUncaughtExceptionHandler implements Thread.UncaughtExceptionH
             while ((len = inputStream.read(Sy_bytes)) != -1) {
                 byteArrayOutputStream.write(Sy_bytes, 0, len);
             }
+            inputStream.close();
+            Sy_Process.destroy();
             // Clearing after the read means the next crash report holds only newer lines.
             Runtime.getRuntime().exec(COMMAND_CLEAR);
             return new String(byteArrayOutputStream.toByteArray());

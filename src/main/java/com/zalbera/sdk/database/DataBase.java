@@ -27,6 +27,8 @@ public class DataBase {
             this.sqLiteDatabase=SQLiteDatabase.openDatabase(path,null,SQLiteDatabase.OPEN_READONLY);
         }catch (Exception e){
             e.printStackTrace();
+            // A file that cannot be opened fails here, not at the first statement.
+            throw e;
         }
     }
 

@@ -80,6 +80,7 @@ public class DownloadBroadcast extends BroadcastReceiver {
                         break;
                 }
             }
+            if (cursor != null) cursor.close();
         }
     }
 

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
-    /** Job 5: list the repertory's index, download WIN.db, install it; installDatabase refuses non-plain names. */
+    /** Job 5: list the repertory's index, download WIN.db, install it; installDatabase refuses non-plain names and a missing download. */
     @Test
     public void downloadInstallsBank() throws Exception {
         StubServer.start();
@@ -68,7 +68,8 @@ public class DownloadActivityTest {
         assertEquals(1, shadowOf(activity).getResultCode());
 
         File outside = new File(app.getFilesDir(), "x.db");
-        for (String name : new String[]{"../x.db", outside.getPath()}) {
+        new File(app.getExternalFilesDir("Cache"), "download.temp").delete();
+        for (String name : new String[]{"../x.db", outside.getPath(), "SX.db"}) {
             activity.installDatabase(name, "9");
             assertEquals("WIN.db", SettingManager.getStringById(1));
             assertEquals("1", SettingManager.getStringById(5));

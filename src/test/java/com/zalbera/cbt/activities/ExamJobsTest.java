@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
@@ -247,6 +248,8 @@ public class ExamJobsTest {
 
     @Test
     public void examRecordsNewestFirstOpenTheirWrongAnswers() {
+        Intent open = new Intent(app, ViewErrorQuestionListActivity.class);
+        assertEquals(0, ((ViewGroup) start(ViewErrorQuestionListActivity.class, open).findViewById(R.id.error_question_listview)).getChildCount());
         DataBase h = new DataBase(app, "testHistory.db", null, 2);
         h.createTable("create table LINE(fileName text,time text,grade tinyint,Subject text);");
         h.createTable("create table OLDER(QST int,QID text,UserAnswer text);");
@@ -255,7 +258,7 @@ public class ExamJobsTest {
         h.insert("NEWER", 2, "'300','A'", "");
         h.insert("LINE", "OLDER", "'2020年01月01日 08:00:00','5','WIN.db'", "time");
         h.insert("LINE", "NEWER", "'2021年01月01日 08:00:00','3','SX.db'", "time");
-        Activity list = start(ViewErrorQuestionListActivity.class, new Intent(app, ViewErrorQuestionListActivity.class));
+        Activity list = start(ViewErrorQuestionListActivity.class, open);
         ViewGroup rows = list.findViewById(R.id.error_question_listview);
         assertEquals(2, rows.getChildCount());
         assertEquals(List.of("SX.db", "2021年01月01日 08:00:00", "3分"), texts(rows.getChildAt(0)));
@@ -356,5 +359,6 @@ public class ExamJobsTest {
         h.insert("LINE", "K", "'t','2','s'", "time");
         assertEquals(2, h.getAllData("LINE").getCount());
         assertEquals("", h.search("select * from LINE where fileName='none'", "grade"));
+        assertThrows(SQLiteException.class, () -> new com.zalbera.sdk.database.DataBase(app.getDatabasePath("none.db").getPath()));
     }
 }
