@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zalbera.cbt.Manager.SettingManager;
 import com.zalbera.cbt.Methods.Log;
+import com.zalbera.cbt.Methods.Tag;
 import com.zalbera.cbt.R;
 import com.zalbera.newlogin.Http;
 import com.zalbera.sdk.downloader.DownloadBroadcast;
@@ -37,7 +38,7 @@ public class DownloadActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The theme must be set before setContentView so the inflated views pick it up. Setting 4
         // selects dark.
-        if (SettingManager.getBooleanById(4)) {
+        if (SettingManager.getBooleanById(Tag.SETTING_THEME_DARK)) {
             this.setTheme(R.style.Dark);
         } else {
             this.setTheme(R.style.Light);
@@ -166,8 +167,8 @@ public class DownloadActivity extends AppCompatActivity {
         }
         // Setting 1 holds the chosen bank name, which HomeActivity.readSubject checks. Setting 5
         // holds its version.
-        SettingManager.setDataById(1, s[0]);
-        SettingManager.setDataById(5, s[1]);
+        SettingManager.setDataById(Tag.SETTING_SUBJECT_NAME, s[0]);
+        SettingManager.setDataById(Tag.SETTING_SUBJECT_VERSION, s[1]);
         SettingManager.setUserData("select * from PD", "判断刷题(乱序)");
         SettingManager.setUserData("select * from DX", "单选刷题(乱序)");
         SettingManager.setUserData("select * from DD", "多选刷题(乱序)");

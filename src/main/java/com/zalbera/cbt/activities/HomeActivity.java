@@ -31,6 +31,7 @@ import com.zalbera.cbt.Fragment.TestFragment;
 import com.zalbera.cbt.Manager.SettingManager;
 import com.zalbera.cbt.Methods.Log;
 import com.zalbera.cbt.Methods.Logger;
+import com.zalbera.cbt.Methods.Tag;
 import com.zalbera.cbt.R;
 import com.zalbera.newlogin.Login;
 import com.zalbera.newlogin.PaymentActivity;
@@ -57,7 +58,7 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Must run before any SettingManager read, including the theme check just below.
         SettingManager.init(this);
-        if (SettingManager.getBooleanById(4)) {
+        if (SettingManager.getBooleanById(Tag.SETTING_THEME_DARK)) {
             this.setTheme(R.style.Dark);
         } else {
             this.setTheme(R.style.Light);
@@ -78,7 +79,7 @@ public class HomeActivity extends AppCompatActivity {
             SettingManager.setBitmap(drawableToBitmap(imageView.getDrawable()));
             // Request code 176 is answered in onActivityResult: 160 recreates this activity and
             // 161 changes nothing.
-            activity.startActivityForResult(intent, 176, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, new Pair<View, String>(imageView, "user_image")).toBundle());
+            activity.startActivityForResult(intent, Tag.ACTIVITY_SETTING, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, new Pair<View, String>(imageView, "user_image")).toBundle());
         });
         readSubject();
         studyFragment = new StudyFragment();
@@ -107,18 +108,18 @@ public class HomeActivity extends AppCompatActivity {
             Snackbar.make(vp, "开发不易,望支持", Snackbar.LENGTH_LONG).setAction("支持", v -> activity.startActivity(new Intent(activity, PaymentActivity.class))).show();
         // Setting 7 empty means no head image number has been saved yet, so the user is asked for
         // one.
-        if (SettingManager.getStringById(7).equals("")) {
+        if (SettingManager.getStringById(Tag.SETTING_QQ_NUMBER).equals("")) {
             new MaterialDialog.Builder(this)
                     .title("使用QQ头像")
                     .customView(R.layout.dialog_qq_input, false)
                     .positiveText("保存")
                     .onPositive((dialog, which) -> {
-                        SettingManager.setDataById(7, ((EditText) Objects.requireNonNull(dialog.getCustomView()).findViewById(R.id.editText)).getText().toString());
-                        ((QQHeadImageView) activity.findViewById(R.id.QQHeadImage)).setNumber(SettingManager.getStringById(7));
+                        SettingManager.setDataById(Tag.SETTING_QQ_NUMBER, ((EditText) Objects.requireNonNull(dialog.getCustomView()).findViewById(R.id.editText)).getText().toString());
+                        ((QQHeadImageView) activity.findViewById(R.id.QQHeadImage)).setNumber(SettingManager.getStringById(Tag.SETTING_QQ_NUMBER));
                     })
                     .show();
         } else {
-            ((QQHeadImageView) findViewById(R.id.QQHeadImage)).setNumber(SettingManager.getStringById(7));
+            ((QQHeadImageView) findViewById(R.id.QQHeadImage)).setNumber(SettingManager.getStringById(Tag.SETTING_QQ_NUMBER));
         }
     }
 
@@ -129,13 +130,13 @@ public class HomeActivity extends AppCompatActivity {
             Snackbar.make(constraintLayout, "ok", Snackbar.LENGTH_SHORT).show();
             studyFragment.refreshUI();
         }
-        if (requestCode == 176) {
+        if (requestCode == Tag.ACTIVITY_SETTING) {
             switch (resultCode) {
-                case 160:
+                case Tag.THEME_CHANGED:
                     Log.v("Activity", "recreate");
                     recreate();
                     break;
-                case 161:
+                case Tag.THEME_UNCHANGED:
                     Log.v("Activity", "resume");
                     break;
             }
@@ -181,7 +182,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void readSubject() {
         // The flag is set only when a bank name is stored; it is never cleared here.
-        if (SettingManager.getStringById(1).equals("")) return;
+        if (SettingManager.getStringById(Tag.SETTING_SUBJECT_NAME).equals("")) return;
         SettingManager.userSettingExist = true;
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zalbera.cbt.Manager.SettingManager;
 import com.zalbera.cbt.Methods.Listener;
 import com.zalbera.cbt.Methods.Log;
+import com.zalbera.cbt.Methods.Tag;
 import com.zalbera.cbt.R;
 import com.zalbera.qqmode.QQNameTextView;
 import com.zalbera.sdk.coolapktheme.CoolapkAnimation;
@@ -26,7 +27,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The theme must be set before setContentView so the layout inflates with it. Setting 4
         // holds the dark flag.
-        if (SettingManager.getBooleanById(4))
+        if (SettingManager.getBooleanById(Tag.SETTING_THEME_DARK))
             setTheme(R.style.Dark);
         else {
             setTheme(R.style.Light);
@@ -37,15 +38,15 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         // Records the dark flag as it was when the screen opened. The switch listener compares
         // against it to choose the result code.
-        theme = SettingManager.getBooleanById(4);
+        theme = SettingManager.getBooleanById(Tag.SETTING_THEME_DARK);
         // Setting 7 is parsed as an integer. An empty value skips this, and the view keeps its
         // default.
-        if (!SettingManager.getStringById(7).equals("")) {
+        if (!SettingManager.getStringById(Tag.SETTING_QQ_NUMBER).equals("")) {
             QQNameTextView q = findViewById(R.id.QQNameTextView);
-            q.setNumber(Integer.parseInt(SettingManager.getStringById(7)));
+            q.setNumber(Integer.parseInt(SettingManager.getStringById(Tag.SETTING_QQ_NUMBER)));
         }
         ((ImageView)findViewById(R.id.imageView2)).setImageBitmap(SettingManager.getBitmap());
-        ((TextView)findViewById(R.id.q2)).setText(SettingManager.getStringById(1));
+        ((TextView)findViewById(R.id.q2)).setText(SettingManager.getStringById(Tag.SETTING_SUBJECT_NAME));
         {final SettingActivity settingActivity = this;
         // The sys_set label text is passed as the title that SysSettingActivity shows in its
         // toolbar.
@@ -61,17 +62,17 @@ public class SettingActivity extends AppCompatActivity {
         findViewById(R.id.theme).setOnClickListener(view -> {
            ((Switch)settingActivity.findViewById(R.id.switch2)).setChecked(!((Switch)settingActivity.findViewById(R.id.switch2)).isChecked());
         });
-        ((Switch)findViewById(R.id.switch2)).setChecked(SettingManager.getBooleanById(4));
+        ((Switch)findViewById(R.id.switch2)).setChecked(SettingManager.getBooleanById(Tag.SETTING_THEME_DARK));
         ((Switch)findViewById(R.id.switch2)).setOnCheckedChangeListener((compoundButton, b) -> {
             Log.v("init dark is "+String.valueOf(settingActivity.theme),"now dark is "+String.valueOf(b));
             // The result is 160 when the switch ends up different from the value the screen opened
             // with, and 161 when it is back to that value.
-            if(b != settingActivity.theme){settingActivity.setResult(160);}
+            if(b != settingActivity.theme){settingActivity.setResult(Tag.THEME_CHANGED);}
             else
-                settingActivity.setResult(161);
+                settingActivity.setResult(Tag.THEME_UNCHANGED);
             // Saved before ChangeTheme runs, because ChangeTheme reads setting 4 back to choose
             // dark or light.
-            SettingManager.setDataById(4,String.valueOf(b));
+            SettingManager.setDataById(Tag.SETTING_THEME_DARK,String.valueOf(b));
             settingActivity.ChangeTheme(compoundButton);
         });
         }
@@ -105,7 +106,7 @@ public class SettingActivity extends AppCompatActivity {
      */
     public void ChangeTheme(View view) {
         CoolapkAnimation.create (view).setDuration (800).start ();
-        if(SettingManager.getBooleanById(4)){
+        if(SettingManager.getBooleanById(Tag.SETTING_THEME_DARK)){
             setDark();
         }else {
             setLight();

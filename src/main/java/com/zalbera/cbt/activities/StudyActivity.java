@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.zalbera.cbt.Manager.SettingManager;
 import com.zalbera.cbt.Methods.DataBase;
 import com.zalbera.cbt.Methods.Logger;
+import com.zalbera.cbt.Methods.Tag;
 import com.zalbera.cbt.R;
 import com.zalbera.cbt.View.study_dd;
 import com.zalbera.cbt.View.study_dx;
@@ -68,7 +69,7 @@ public class StudyActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (SettingManager.getBooleanById(4))
+        if (SettingManager.getBooleanById(Tag.SETTING_THEME_DARK))
             setTheme(R.style.Dark);
         else {
             setTheme(R.style.Light);
@@ -77,7 +78,7 @@ public class StudyActivity extends AppCompatActivity{
         }
         setContentView(R.layout.activity_study);
         title=findViewById(R.id.study_bar);
-        Logger.Add("Subject:"+SettingManager.getStringById(1));
+        Logger.Add("Subject:"+SettingManager.getStringById(Tag.SETTING_SUBJECT_NAME));
         panel=findViewById(R.id.panel);
         initData_(getIntent().getStringExtra("SQL"));
         // the query failed and the activity is already finishing
@@ -127,7 +128,7 @@ public class StudyActivity extends AppCompatActivity{
     private void initData_(String sql){
         Logger.Add(sql);
         // The database is named after setting 1, the same value logged as Subject in onCreate.
-        dataBase=new DataBase(this,SettingManager.getStringById(1),null,1);
+        dataBase=new DataBase(this,SettingManager.getStringById(Tag.SETTING_SUBJECT_NAME),null,1);
         try{
             cursor=dataBase.getData(sql);
         }catch (Exception  e){

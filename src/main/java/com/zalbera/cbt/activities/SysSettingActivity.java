@@ -6,6 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.CheckBox;
 
 import com.zalbera.cbt.Manager.SettingManager;
+import com.zalbera.cbt.Methods.Tag;
 import com.zalbera.cbt.R;
 
 import java.util.Objects;
@@ -16,7 +17,7 @@ public class SysSettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The theme is chosen before setContentView from the same dark flag, setting 4, that the
         // other screens use.
-        if (SettingManager.getBooleanById(4))
+        if (SettingManager.getBooleanById(Tag.SETTING_THEME_DARK))
             setTheme(R.style.Dark);
         else {
             setTheme(R.style.Light);

@@ -23,6 +23,7 @@ import com.zalbera.cbt.Manager.AnswerManager;
 import com.zalbera.cbt.Manager.SettingManager;
 import com.zalbera.cbt.Methods.DataBase;
 import com.zalbera.cbt.Methods.Log;
+import com.zalbera.cbt.Methods.Tag;
 import com.zalbera.cbt.R;
 import com.zalbera.cbt.View.study_dd;
 import com.zalbera.cbt.View.study_dx;
@@ -135,7 +136,7 @@ public class TestActivity extends AppCompatActivity{
         }
         // Adds one LINE row per submitted exam: code, time, grade and the bank name from setting
         // 1, the same value init uses as the question database name.
-        dataBase.insert("LINE",code,quote(nowTime)+","+quote(grade)+","+quote(SettingManager.getStringById(1)),"time");
+        dataBase.insert("LINE",code,quote(nowTime)+","+quote(grade)+","+quote(SettingManager.getStringById(Tag.SETTING_SUBJECT_NAME)),"time");
         @SuppressLint("InflateParams")
         View show_result = LayoutInflater.from(this).inflate(R.layout.show_result,null);
         ((TextView)show_result.findViewById(R.id.test_activity_result)).setText(grade+"分");
@@ -175,7 +176,7 @@ public class TestActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         // The theme is set before setContentView so the inflated views use it.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (SettingManager.getBooleanById(4)){
+        if (SettingManager.getBooleanById(Tag.SETTING_THEME_DARK)){
             setTheme(R.style.Dark);
         }else {
             setTheme(R.style.Light);
@@ -256,7 +257,7 @@ public class TestActivity extends AppCompatActivity{
         title.setText(String.format(getString(R.string.study_title),index.getPosition()+1));
     }
     private void init(){
-        dataBase = new DataBase(this, SettingManager.getStringById(1),null,1);
+        dataBase = new DataBase(this, SettingManager.getStringById(Tag.SETTING_SUBJECT_NAME),null,1);
         cursor_pd = dataBase.getAllData("PD");
         cursor_dx = dataBase.getAllData("DX");
         cursor_dd = dataBase.getAllData("DD");

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import com.zalbera.cbt.Manager.SettingManager;
 import com.zalbera.cbt.Methods.SDPermission;
+import com.zalbera.cbt.Methods.Tag;
 import com.zalbera.cbt.R;
 
 public class Step0 extends AppCompatActivity {
@@ -20,7 +21,7 @@ public class Step0 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Setting 4 chooses the dark theme. The theme must be set before setContentView so the
         // layout inflates with it.
-        if (SettingManager.getBooleanById(4))
+        if (SettingManager.getBooleanById(Tag.SETTING_THEME_DARK))
             setTheme(R.style.Dark);
         else {
             setTheme(R.style.Light);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.folderselector.FileChooserDialog;
 import com.zalbera.cbt.Manager.SettingManager;
+import com.zalbera.cbt.Methods.Tag;
 import com.zalbera.cbt.R;
 
 import java.io.File;
@@ -27,7 +28,7 @@ public class Step1 extends AppCompatActivity implements FileChooserDialog.FileCa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (SettingManager.getBooleanById(4))
+        if (SettingManager.getBooleanById(Tag.SETTING_THEME_DARK))
             setTheme(R.style.Dark);
         else {
             setTheme(R.style.Light);

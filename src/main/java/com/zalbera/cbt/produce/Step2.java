@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zalbera.cbt.Manager.SettingManager;
 import com.zalbera.cbt.Methods.DataBase;
 import com.zalbera.cbt.Methods.Log;
+import com.zalbera.cbt.Methods.Tag;
 import com.zalbera.cbt.R;
 
 import java.io.File;
@@ -45,7 +46,7 @@ public class Step2 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (SettingManager.getBooleanById(4))
+        if (SettingManager.getBooleanById(Tag.SETTING_THEME_DARK))
             setTheme(R.style.Dark);
         else {
             setTheme(R.style.Light);

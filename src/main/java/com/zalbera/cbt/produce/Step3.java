@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.zalbera.cbt.Manager.SettingManager;
+import com.zalbera.cbt.Methods.Tag;
 import com.zalbera.cbt.R;
 
 public class Step3 extends AppCompatActivity {
@@ -20,7 +21,7 @@ public class Step3 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (SettingManager.getBooleanById(4))
+        if (SettingManager.getBooleanById(Tag.SETTING_THEME_DARK))
             setTheme(R.style.Dark);
         else {
             setTheme(R.style.Light);

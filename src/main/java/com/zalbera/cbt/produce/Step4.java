@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.zalbera.cbt.Manager.SettingManager;
+import com.zalbera.cbt.Methods.Tag;
 import com.zalbera.cbt.R;
 
 public class Step4 extends AppCompatActivity {
@@ -14,7 +15,7 @@ public class Step4 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Same theme setup as the other steps; it must run before setContentView.
-        if (SettingManager.getBooleanById(4))
+        if (SettingManager.getBooleanById(Tag.SETTING_THEME_DARK))
             setTheme(R.style.Dark);
         else {
             setTheme(R.style.Light);
