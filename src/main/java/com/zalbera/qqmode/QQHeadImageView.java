@@ -56,25 +56,25 @@ public class QQHeadImageView extends AppCompatImageView {
         if (bitmap.isRecycled()) {
             return null;
         }
-        Bitmap Sy_bitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap roundBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         /*圆形Paint*/
-        final Paint Sy_paint = new Paint();
-        Sy_paint.setAntiAlias(true);
-        final Rect Sy_bitmapRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        final RectF Sy_RectF_Oval = new RectF(Sy_bitmapRect);
-        Canvas Sy_temp_canvas = new Canvas(Sy_bitmap);
-        Sy_temp_canvas.drawARGB(0,0,0,0);
+        final Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        final Rect bitmapRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        final RectF ovalRect = new RectF(bitmapRect);
+        Canvas canvas = new Canvas(roundBitmap);
+        canvas.drawARGB(0,0,0,0);
         // The corner radius is half the height, so a square bitmap becomes a full circle and a
         // wider one gets rounded ends.
-        Sy_temp_canvas.drawRoundRect(Sy_RectF_Oval, bitmap.getHeight() >> 1, bitmap.getHeight() >> 1, Sy_paint);
+        canvas.drawRoundRect(ovalRect, bitmap.getHeight() >> 1, bitmap.getHeight() >> 1, paint);
         // SRC_IN keeps the source pixels only where the round shape was drawn, so this mode must
         // be set after the shape and before the bitmap.
-        Sy_paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         //源
-        Sy_temp_canvas.drawBitmap(bitmap, Sy_bitmapRect, Sy_bitmapRect, Sy_paint);
+        canvas.drawBitmap(bitmap, bitmapRect, bitmapRect, paint);
         // Kept so getRawBitmap returns the rounded copy, not the downloaded original.
-        this.bitmap=Sy_bitmap;
-        return Sy_bitmap;
+        this.bitmap=roundBitmap;
+        return roundBitmap;
     }
 
     /*QQ头像获取，同步服务器*/
@@ -92,23 +92,23 @@ public class QQHeadImageView extends AppCompatImageView {
                                     "&spec=" +
                                     imageSize)
                                     .openStream()) {
-                    final Bitmap sy_bitmap = BitmapFactory.decodeStream(stream);
+                    final Bitmap downloaded = BitmapFactory.decodeStream(stream);
 
                     // decodeStream returns null for data it cannot decode; the view then keeps its
                     // current image.
-                    if (sy_bitmap == null || sy_bitmap.isRecycled())
+                    if (downloaded == null || downloaded.isRecycled())
                         return;
 
                     QQHeadImageView.super.post(new Runnable() {
                         @Override
                         public void run() {
-                            QQHeadImageView.super.setImageBitmap(bimapRound(sy_bitmap));
+                            QQHeadImageView.super.setImageBitmap(bimapRound(downloaded));
                         }
                     });
 
-                } catch (Exception Sy_e) {
+                } catch (Exception e) {
                     // Network and decoding failures are only logged; nothing is shown.
-                    Sy_e.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }.start();

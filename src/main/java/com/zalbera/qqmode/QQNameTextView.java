@@ -38,8 +38,8 @@ public class QQNameTextView extends AppCompatTextView {
                     String name = new JSONObject(body.substring(body.indexOf("{"), body.lastIndexOf("}") + 1))
                             .getJSONArray(String.valueOf(qq_number)).getString(6);
                     QQNameTextView.super.post(() -> setText(name));
-                } catch (Exception Sy_e) {
-                    Sy_e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }.start();

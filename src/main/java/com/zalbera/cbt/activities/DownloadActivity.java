@@ -53,7 +53,7 @@ public class DownloadActivity extends AppCompatActivity {
         // fetched here.
         new Thread() {
             public void run() {
-                $refresh();
+                refresh();
             }
         }.start();
     }
@@ -63,7 +63,7 @@ public class DownloadActivity extends AppCompatActivity {
     /**
      * 获取在线列表
      */
-    public void $refresh() {
+    public void refresh() {
         Log.v("refresh", "true");
         Http http = new Http();
         try {

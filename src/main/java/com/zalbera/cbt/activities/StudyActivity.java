@@ -80,7 +80,7 @@ public class StudyActivity extends AppCompatActivity{
         title=findViewById(R.id.study_bar);
         Logger.Add("Subject:"+SettingManager.getStringById(Tag.SETTING_SUBJECT_NAME));
         panel=findViewById(R.id.panel);
-        initData_(getIntent().getStringExtra("SQL"));
+        initData(getIntent().getStringExtra("SQL"));
         // the query failed and the activity is already finishing
         if(cursor==null){
             return ;
@@ -125,7 +125,7 @@ public class StudyActivity extends AppCompatActivity{
         title.setText(String.format(getString(R.string.study_title),(cursor.getPosition())+1));
     }
 
-    private void initData_(String sql){
+    private void initData(String sql){
         Logger.Add(sql);
         // The database is named after setting 1, the same value logged as Subject in onCreate.
         dataBase=new DataBase(this,SettingManager.getStringById(Tag.SETTING_SUBJECT_NAME),null,1);

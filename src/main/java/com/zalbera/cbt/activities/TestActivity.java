@@ -161,15 +161,15 @@ public class TestActivity extends AppCompatActivity{
         return DatabaseUtils.sqlEscapeString(String.valueOf(value));
     }
     private String generateRandomCode(){
-        String temp = "QWERTYUIOPLKJHGFDSAZXCVBNM";
-        StringBuilder en = new StringBuilder();
+        String letters = "QWERTYUIOPLKJHGFDSAZXCVBNM";
+        StringBuilder code = new StringBuilder();
         for(int i =0;i<5;i++){
             // Math.random() is below 1, so rd is always 0 to 25, a valid index into the 26
             // letters.
             int rd = (int)(Math.random()*26);
-            en.append(temp.charAt(rd));
+            code.append(letters.charAt(rd));
         }
-        return en.toString();
+        return code.toString();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

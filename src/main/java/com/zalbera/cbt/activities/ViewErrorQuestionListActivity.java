@@ -22,7 +22,7 @@ public class ViewErrorQuestionListActivity extends AppCompatActivity {
     private void initEverything(){
         DataBase dataBase = new DataBase(this,"testHistory.db",null,2);
         dataBase.createTable("create table LINE(fileName text,time text,grade tinyint,Subject text);");
-        LinearLayout emails = findViewById(R.id.error_question_listview);
+        LinearLayout errorQuestionList = findViewById(R.id.error_question_listview);
         Cursor cursor = dataBase.getAllData("LINE");
         // The do loop reads the row before any check, so it runs only when moveToLast finds one;
         // an empty LINE leaves the list empty.
@@ -40,7 +40,7 @@ public class ViewErrorQuestionListActivity extends AppCompatActivity {
             }
             else if (cursor.getString(cursor.getColumnIndex("Subject")).contains("MKS")){
             }
-            emails.addView(new error_question_item(this, cursor.getString(cursor.getColumnIndex("Subject")), cursor.getString(cursor.getColumnIndex("time")), cursor.getString(cursor.getColumnIndex("grade")), cursor.getString(cursor.getColumnIndex("fileName"))).getView());
+            errorQuestionList.addView(new error_question_item(this, cursor.getString(cursor.getColumnIndex("Subject")), cursor.getString(cursor.getColumnIndex("time")), cursor.getString(cursor.getColumnIndex("grade")), cursor.getString(cursor.getColumnIndex("fileName"))).getView());
         }while (cursor.moveToPrevious());
         cursor.close();
         dataBase.close();

@@ -39,7 +39,7 @@ public class Step2 extends AppCompatActivity {
     private LinearLayout panel;
     FloatingActionButton fab;
     ProgressLog progressLog;
-    String[] value = {"判断题", "单选题", "多选题"};
+    String[] typeNames = {"判断题", "单选题", "多选题"};
     private String path;
     boolean selected = false;
 
@@ -145,7 +145,7 @@ public class Step2 extends AppCompatActivity {
                     //打开或创建数据库
                     String DB_NAME = getRandomName() + ".db";
                     DataBase base = new DataBase(Step2.this, DB_NAME, null, 1);
-                    // Table order matches value[]: PD holds type 0, DX type 1, DD type 2.
+                    // Table order matches typeNames: PD holds type 0, DX type 1, DD type 2.
                     base.createTable("create table PD(QID int PRIMARY KEY,Topic text,OptionList text,Result text,Chapter text);");
                     base.createTable("create table DX(QID int PRIMARY KEY,Topic text,OptionList text,Result text,Chapter text);");
                     base.createTable("create table DD(QID int PRIMARY KEY,Topic text,OptionList text,Result text,Chapter text);");
@@ -169,7 +169,7 @@ public class Step2 extends AppCompatActivity {
                                 final int finalI = i;
                                 final int finalType = type;
                                 handler.post(() -> progressLog.set(String.format(getString(R.string.produce_step2_process),
-                                        finalI, value[finalType], lastMillis)));
+                                        finalI, typeNames[finalType], lastMillis)));
                                 for (int j = 0; j < columns - 1; j++) {
                                     // Options are separated by ";;", e.g. "a;;b;;c" becomes
                                     // ["a","b","c"], stored as Base64 JSON.
@@ -307,10 +307,10 @@ public class Step2 extends AppCompatActivity {
     }
 
     /**
-     * toFolder is the full destination file path. A missing, non-regular or unreadable source is
+     * toPath is the full destination file path. A missing, non-regular or unreadable source is
      * skipped silently. False when nothing or only part was copied.
      */
-    public boolean copyFile(File fromFile, String toFolder) {
+    public boolean copyFile(File fromFile, String toPath) {
         try {
             if (!fromFile.exists()) {
                 return false;
@@ -323,7 +323,7 @@ public class Step2 extends AppCompatActivity {
             }
 
             try (FileInputStream fosfrom = new FileInputStream(fromFile);
-                 FileOutputStream fosto = new FileOutputStream(toFolder)) {
+                 FileOutputStream fosto = new FileOutputStream(toPath)) {
                 byte bt[] = new byte[1024];
                 int c;
                 // read returns -1 at end of file, which ends the loop. Each pass writes only the c

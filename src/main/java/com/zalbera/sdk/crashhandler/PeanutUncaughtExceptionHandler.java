@@ -104,16 +104,16 @@ public class PeanutUncaughtExceptionHandler implements Thread.UncaughtExceptionH
         if (!LogcatEnabled)
             return "DISABLED";
         try {
-            Process Sy_Process = Runtime.getRuntime().exec(COMMAND_READ);
-            InputStream inputStream = Sy_Process.getInputStream();
+            Process process = Runtime.getRuntime().exec(COMMAND_READ);
+            InputStream inputStream = process.getInputStream();
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] Sy_bytes = new byte[1024];
+            byte[] buffer = new byte[1024];
             int len;
-            while ((len = inputStream.read(Sy_bytes)) != -1) {
-                byteArrayOutputStream.write(Sy_bytes, 0, len);
+            while ((len = inputStream.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, len);
             }
             inputStream.close();
-            Sy_Process.destroy();
+            process.destroy();
             // Clearing after the read means the next crash report holds only newer lines.
             Runtime.getRuntime().exec(COMMAND_CLEAR);
             return new String(byteArrayOutputStream.toByteArray());
@@ -149,8 +149,8 @@ public class PeanutUncaughtExceptionHandler implements Thread.UncaughtExceptionH
             fileOutputStream.flush();
             fileOutputStream.close();
             outputStreamWriter.close();
-        } catch (IOException Sy_IO) {
-            Sy_IO.printStackTrace();
+        } catch (IOException ioException) {
+            ioException.printStackTrace();
         }
     }
 
