@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
@@ -54,7 +53,7 @@ public class StudyFragment extends Fragment {
             // Request code 908 must match the check in `onActivityResult`.
             view.findViewById(R.id.button2).setOnClickListener(v1 -> startActivityForResult(new Intent(getContext(), DownloadActivity.class), 908));
         }
-        ((FloatingActionButton)v.findViewById(R.id.floatingActionButton)).setOnClickListener(v2 -> new MaterialDialog.Builder(Objects.requireNonNull(getActivity()))
+        v.findViewById(R.id.floatingActionButton).setOnClickListener(v2 -> new MaterialDialog.Builder(Objects.requireNonNull(getActivity()))
                 .title("新建查询语句")
                 .customView(R.layout.dialog , false)
                 .positiveText("确定")

@@ -81,7 +81,7 @@ public class study_dd {
         int i=0;
         for (CheckBox checkBox:checkBoxes
              ) {
-            if (checkBox.isChecked()) {sb.append(String.valueOf((char) (i + 65)));}
+            if (checkBox.isChecked()) {sb.append((char) (i + 65));}
             i=i+1;
         }
         return sb.toString().equals("")?"null":sb.toString();

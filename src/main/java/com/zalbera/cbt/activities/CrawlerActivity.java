@@ -42,14 +42,13 @@ public class CrawlerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crawler);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        cmd = (TextView) findViewById(R.id.cmd);
-        bar = (TextView) findViewById(R.id.bar);
+        cmd = findViewById(R.id.cmd);
+        bar = findViewById(R.id.bar);
         banner = "Google Android [版本 10.0.17134.112]\n" +
                 "(c) 2018 Google Corporation。保留所有权利。";
         // banner is set first, so the posted runnable shows it. The post runs on the main thread
         // after onCreate returns.
         handler.post(update);
-        CrawlerActivity activity = this;
         final AlertDialog.Builder normalDialog =
                 new AlertDialog.Builder(this);
         normalDialog.setTitle("确定继续嘛？");
@@ -73,7 +72,7 @@ public class CrawlerActivity extends AppCompatActivity {
                     }.start();
                 });
         normalDialog.setNegativeButton("打扰了",
-                (dialog, which) -> activity.finish());
+                (dialog, which) -> finish());
         // The dialog cannot be dismissed by back or an outside touch, so the user must choose one
         // of the two buttons.
         normalDialog.setCancelable(false);

@@ -44,9 +44,8 @@ public class DownloadActivity extends AppCompatActivity {
             this.setTheme(R.style.Light);
         }
         setContentView(R.layout.activity_download);
-        DownloadActivity activity = this;
-        ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(v -> activity.finish());
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(v -> finish());
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("下载题库");
         linearLayout = findViewById(R.id.linearLayout);
         // Network access on the main thread throws NetworkOnMainThreadException, so the list is
@@ -80,10 +79,9 @@ public class DownloadActivity extends AppCompatActivity {
                 String upds = jsonObject.getString("upds");
                 String auth = jsonObject.getString("auth");
                 String desc = jsonObject.getString("desc");
-                DownloadActivity activity = this;
                 // The trailing "1" is the baseline that verc is compared against in getOnlineItem.
                 handler.post(() -> linearLayout.addView(
-                        activity.getOnlineItem(path, name, date, verc, vern, upds, auth, desc, "1")
+                        getOnlineItem(path, name, date, verc, vern, upds, auth, desc, "1")
                         )
                 );
             }
@@ -100,7 +98,6 @@ public class DownloadActivity extends AppCompatActivity {
         ((TextView) view.findViewById(R.id.textView6)).setText(strings[1]);
         ((TextView) view.findViewById(R.id.textView12)).setText(strings[4]);
         ((TextView) view.findViewById(R.id.textView13)).setText(strings[6]);
-        DownloadActivity activity = this;
         // Both values must parse as int, or NumberFormatException is thrown. For example, verc "3"
         // against "1" shows the update marker, with desc in textView14 and upds in textView15.
         if (Integer.parseInt(strings[3]) > Integer.parseInt(strings[8])) {
@@ -116,13 +113,13 @@ public class DownloadActivity extends AppCompatActivity {
             // path. Deleting it first means the download starts from an empty file.
             File d = new File(Objects.requireNonNull(getExternalFilesDir("Cache")).getPath() + "/download.temp");
             d.delete();
-            new Downloader(activity, d, Repertory + "DBS/" +
+            new Downloader(this, d, Repertory + "DBS/" +
                     strings[0],
                     new DownloadBroadcast.OnDownloadFinishListener() {
                         @Override
                         public void OnDownloadSuccessful(int taskId) {
                             // path becomes the database file name and verc the stored version.
-                            activity.installDatabase(strings[0], strings[3]);
+                            installDatabase(strings[0], strings[3]);
                         }
 
                         @Override

@@ -22,14 +22,13 @@ public class FeedbackActivity extends AppCompatActivity {
         Button exit = findViewById(R.id.exit);
         Button error = findViewById(R.id.error);
         Button restart = findViewById(R.id.restart);
-        FeedbackActivity activity = this;
-        exit.setOnClickListener(view -> activity.finish());
+        exit.setOnClickListener(view -> finish());
         restart.setOnClickListener(view -> {
-            activity.startActivity(new Intent(activity, HomeActivity.class));
-            activity.finish();
+            startActivity(new Intent(this, HomeActivity.class));
+            finish();
         });
         // The "log" extra from the starting intent is forwarded under the key "LOG". It is null if
         // the caller did not set it.
-        error.setOnClickListener(view -> activity.startActivity(new Intent(activity, log.class).putExtra("LOG", getIntent().getStringExtra("log"))));
+        error.setOnClickListener(view -> startActivity(new Intent(this, log.class).putExtra("LOG", getIntent().getStringExtra("log"))));
     }
 }

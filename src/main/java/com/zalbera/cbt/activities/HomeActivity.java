@@ -70,24 +70,23 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         constraintLayout = findViewById(R.id.container);
-        HomeActivity activity = this;
         findViewById(R.id.QQHeadImage).setOnClickListener(view -> {
-            Intent intent = new Intent(activity, SettingActivity.class);
-            QQHeadImageView imageView = activity.findViewById(R.id.QQHeadImage);
+            Intent intent = new Intent(this, SettingActivity.class);
+            QQHeadImageView imageView = findViewById(R.id.QQHeadImage);
             // SettingManager.setBitmap receives the current head image. The "user_image" shared
             // element name links the image into the transition.
             SettingManager.setBitmap(drawableToBitmap(imageView.getDrawable()));
             // Request code 176 is answered in onActivityResult: 160 recreates this activity and
             // 161 changes nothing.
-            activity.startActivityForResult(intent, Tag.ACTIVITY_SETTING, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, new Pair<View, String>(imageView, "user_image")).toBundle());
+            startActivityForResult(intent, Tag.ACTIVITY_SETTING, ActivityOptionsCompat.makeSceneTransitionAnimation(this, new Pair<View, String>(imageView, "user_image")).toBundle());
         });
         readSubject();
         studyFragment = new StudyFragment();
         // Same check as in onActivityResult, applied to results delivered to the fragment.
         studyFragment.setOnActivityResultListener((requestCode, resultCode, data) -> {
             if (resultCode == 1 && requestCode == 908) {
-                Snackbar.make(activity.constraintLayout, "ok", Snackbar.LENGTH_SHORT).show();
-                activity.studyFragment.refreshUI();
+                Snackbar.make(constraintLayout, "ok", Snackbar.LENGTH_SHORT).show();
+                studyFragment.refreshUI();
             }
         });
         TestFragment testFragment = new TestFragment();
@@ -105,7 +104,7 @@ public class HomeActivity extends AppCompatActivity {
         login.autoCheck(this);
         new Updater.Builder(this).setRepertory(getString(R.string.Repertory) + getPackageName() + "/").setChanel(Channel.release).setCurrentCode(121).check();
         if (!ProKeyManager.isPro())
-            Snackbar.make(vp, "开发不易,望支持", Snackbar.LENGTH_LONG).setAction("支持", v -> activity.startActivity(new Intent(activity, PaymentActivity.class))).show();
+            Snackbar.make(vp, "开发不易,望支持", Snackbar.LENGTH_LONG).setAction("支持", v -> startActivity(new Intent(this, PaymentActivity.class))).show();
         // Setting 7 empty means no head image number has been saved yet, so the user is asked for
         // one.
         if (SettingManager.getStringById(Tag.SETTING_QQ_NUMBER).equals("")) {
@@ -115,7 +114,7 @@ public class HomeActivity extends AppCompatActivity {
                     .positiveText("保存")
                     .onPositive((dialog, which) -> {
                         SettingManager.setDataById(Tag.SETTING_QQ_NUMBER, ((EditText) Objects.requireNonNull(dialog.getCustomView()).findViewById(R.id.editText)).getText().toString());
-                        ((QQHeadImageView) activity.findViewById(R.id.QQHeadImage)).setNumber(SettingManager.getStringById(Tag.SETTING_QQ_NUMBER));
+                        ((QQHeadImageView) findViewById(R.id.QQHeadImage)).setNumber(SettingManager.getStringById(Tag.SETTING_QQ_NUMBER));
                     })
                     .show();
         } else {

@@ -47,35 +47,33 @@ public class SettingActivity extends AppCompatActivity {
         }
         ((ImageView)findViewById(R.id.imageView2)).setImageBitmap(SettingManager.getBitmap());
         ((TextView)findViewById(R.id.q2)).setText(SettingManager.getStringById(Tag.SETTING_SUBJECT_NAME));
-        {final SettingActivity settingActivity = this;
         // The sys_set label text is passed as the title that SysSettingActivity shows in its
         // toolbar.
         findViewById(R.id.sys).setOnClickListener(view -> {
-            Intent it=new Intent(settingActivity,SysSettingActivity.class);
-            it.putExtra("title",((TextView)settingActivity.findViewById(R.id.sys_set)).getText());
-            settingActivity.startActivity(it);
+            Intent it=new Intent(this,SysSettingActivity.class);
+            it.putExtra("title",((TextView)findViewById(R.id.sys_set)).getText());
+            startActivity(it);
         });
         findViewById(R.id.download).setOnClickListener(view -> {
-            settingActivity.startActivity(new Intent(settingActivity,DownloadActivity.class));
+            startActivity(new Intent(this,DownloadActivity.class));
         });
         // Tapping the row toggles the switch, which then runs the checked-change listener below.
         findViewById(R.id.theme).setOnClickListener(view -> {
-           ((Switch)settingActivity.findViewById(R.id.switch2)).setChecked(!((Switch)settingActivity.findViewById(R.id.switch2)).isChecked());
+           ((Switch)findViewById(R.id.switch2)).setChecked(!((Switch)findViewById(R.id.switch2)).isChecked());
         });
         ((Switch)findViewById(R.id.switch2)).setChecked(SettingManager.getBooleanById(Tag.SETTING_THEME_DARK));
         ((Switch)findViewById(R.id.switch2)).setOnCheckedChangeListener((compoundButton, b) -> {
-            Log.v("init dark is "+String.valueOf(settingActivity.theme),"now dark is "+String.valueOf(b));
+            Log.v("init dark is "+theme,"now dark is "+b);
             // The result is 160 when the switch ends up different from the value the screen opened
             // with, and 161 when it is back to that value.
-            if(b != settingActivity.theme){settingActivity.setResult(Tag.THEME_CHANGED);}
+            if(b != theme){setResult(Tag.THEME_CHANGED);}
             else
-                settingActivity.setResult(Tag.THEME_UNCHANGED);
+                setResult(Tag.THEME_UNCHANGED);
             // Saved before ChangeTheme runs, because ChangeTheme reads setting 4 back to choose
             // dark or light.
             SettingManager.setDataById(Tag.SETTING_THEME_DARK,String.valueOf(b));
-            settingActivity.ChangeTheme(compoundButton);
+            ChangeTheme(compoundButton);
         });
-        }
         // Repaints this screen's views. setDark and setLight call every registered listener,
         // including this one, until onDestroy takes it out again.
         repaint = dark->{

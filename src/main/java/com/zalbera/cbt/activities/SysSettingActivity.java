@@ -26,16 +26,13 @@ public class SysSettingActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setTitle(getIntent().getStringExtra("title"));
-        {
-            SysSettingActivity activity = this;
-            toolbar.setNavigationOnClickListener(view -> activity.finish());
-            (activity.findViewById(R.id.shake)).setOnClickListener(s -> {
-                ((CheckBox) activity.findViewById(R.id.checkBox2)).setChecked(!((CheckBox) activity.findViewById(R.id.checkBox2)).isChecked());
-            });
-            ((CheckBox) findViewById(R.id.checkBox2)).setOnCheckedChangeListener((compoundButton, b) -> {
-                SettingManager.setDataById(2,String.valueOf(b));
-            });
-            ((CheckBox) findViewById(R.id.checkBox2)).setChecked(SettingManager.getBooleanById(2));
-        }
+        toolbar.setNavigationOnClickListener(view -> finish());
+        findViewById(R.id.shake).setOnClickListener(s -> {
+            ((CheckBox) findViewById(R.id.checkBox2)).setChecked(!((CheckBox) findViewById(R.id.checkBox2)).isChecked());
+        });
+        ((CheckBox) findViewById(R.id.checkBox2)).setOnCheckedChangeListener((compoundButton, b) -> {
+            SettingManager.setDataById(2,String.valueOf(b));
+        });
+        ((CheckBox) findViewById(R.id.checkBox2)).setChecked(SettingManager.getBooleanById(2));
     }
 }

@@ -38,8 +38,8 @@ public class Step1 extends AppCompatActivity implements FileChooserDialog.FileCa
             }
         }
         setContentView(R.layout.activity_step1);
-        textView = (TextView) findViewById(R.id.textView10);
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
+        textView = findViewById(R.id.textView10);
+        floatingActionButton = findViewById(R.id.fab);
         //透明状态栏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }

@@ -57,9 +57,9 @@ public class Step2 extends AppCompatActivity {
         }
         setContentView(R.layout.activity_step2);
 
-        panel = (LinearLayout) findViewById(R.id.panel);
+        panel = findViewById(R.id.panel);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
 
         // ProgressLog clears panel in its constructor, so it must be built after panel is looked
         // up.
@@ -141,7 +141,7 @@ public class Step2 extends AppCompatActivity {
                     progressLog.set("开始校验Excel规范性:通过");
                     progressLog.add("开始导入Excel数据");
                     progressLog.add("进程");
-                    final Long startMillis = System.currentTimeMillis();
+                    final long startMillis = System.currentTimeMillis();
                     //打开或创建数据库
                     String DB_NAME = getRandomName() + ".db";
                     DataBase base = new DataBase(Step2.this, DB_NAME, null, 1);
@@ -153,9 +153,8 @@ public class Step2 extends AppCompatActivity {
                     new Thread() {
                         public void run() {
                             for (int i = 1; i < rows; i++) {
-                                Long aLong = Long.valueOf(System.currentTimeMillis());
                                 // Whole seconds since validation passed, e.g. 2500 ms gives 2.
-                                int lastMillis = (int) ((aLong - startMillis) / 1000);
+                                int elapsedSeconds = (int) ((System.currentTimeMillis() - startMillis) / 1000);
                                 int type;
                                 String s = sheet.getCell(2, i).getContents();
                                 // The checks run in this order: any Y or N means type 0, even for
@@ -169,7 +168,7 @@ public class Step2 extends AppCompatActivity {
                                 final int finalI = i;
                                 final int finalType = type;
                                 handler.post(() -> progressLog.set(String.format(getString(R.string.produce_step2_process),
-                                        finalI, typeNames[finalType], lastMillis)));
+                                        finalI, typeNames[finalType], elapsedSeconds)));
                                 for (int j = 0; j < columns - 1; j++) {
                                     // Options are separated by ";;", e.g. "a;;b;;c" becomes
                                     // ["a","b","c"], stored as Base64 JSON.

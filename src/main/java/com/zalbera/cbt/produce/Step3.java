@@ -31,7 +31,7 @@ public class Step3 extends AppCompatActivity {
             }
         }
         setContentView(R.layout.activity_step3);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         //透明状态栏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
