@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashFeedbackTest {
-    /** Job 9: the default handler appends to CrashLog/<today>.log, drops the 3-day-old log, finishes the activities, opens feedback. */
+    /** The default handler appends to CrashLog/<today>.log, drops the 3-day-old log, finishes the activities, opens feedback. */
     @Test
     public void crashLogsAndOpensFeedback() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -86,7 +86,7 @@ public class CrashFeedbackTest {
         assertEquals(List.of(boom), passed);
     }
 
-    /** Job 10: 查看日志 shows the log text, 重启 opens HomeActivity, 退出 closes. */
+    /** 查看日志 shows the log text, 重启 opens HomeActivity, 退出 closes. */
     @Test
     public void feedbackButtons() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class).putExtra("log", "L1\nboom");

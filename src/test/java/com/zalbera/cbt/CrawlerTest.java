@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrawlerTest {
-    /** Job 11: banner and warning; 打扰了 closes; 继续 fills the five banks by the Result rule and counts them. */
+    /** Banner and warning; 打扰了 closes; 继续 fills the five banks by the Result rule and counts them. */
     @Test
     public void crawlerFillsBanks() {
         StubServer.start();

@@ -73,7 +73,7 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test // job 1
+    @Test
     public void startShowsTabsPromptsAndOpensSettings() {
         HomeActivity home = c.get();
         assertEquals(Arrays.asList("刷题", "考试"), texts(((ViewGroup) home.findViewById(R.id.slidingTabLayout)).getChildAt(0)));
@@ -107,7 +107,7 @@ public class HomeActivityTest {
         assertNull(c.get().findViewById(snackbar_text));
     }
 
-    @Test // job 2
+    @Test
     public void studyTabTipsQueriesAndRefresh() {
         HomeActivity home = c.get();
         StudyFragment f = (StudyFragment) home.getSupportFragmentManager().getFragments().stream().filter(x -> x instanceof StudyFragment).findFirst().get();

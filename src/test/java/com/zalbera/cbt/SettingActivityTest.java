@@ -40,7 +40,7 @@ public class SettingActivityTest {
         return ((ColorDrawable) a.findViewById(id).getBackground()).getColor();
     }
 
-    @Test // job 6
+    @Test
     public void settingsShowUserRowsAndSwitchTheme() {
         StubServer.start();
         SettingManager.setDataById(7, "12345");
@@ -74,7 +74,7 @@ public class SettingActivityTest {
         assertTrue(Listener.getOnThemeChangeListerList().isEmpty());
     }
 
-    @Test // job 7 and getBooleanById's rule (case-insensitive "true")
+    @Test // also getBooleanById's rule (case-insensitive "true")
     public void sysSettingsStoreVibration() {
         SettingManager.setDataById(2, "TRUE");
         SysSettingActivity s = Robolectric.buildActivity(SysSettingActivity.class,

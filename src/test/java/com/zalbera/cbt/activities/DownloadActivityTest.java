@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
-    /** Job 5: list the repertory's index, download WIN.db, install it; installDatabase refuses non-plain names and a missing download. */
+    /** Lists the repertory's index, downloads WIN.db and installs it; installDatabase refuses non-plain names and a missing download. */
     @Test
     public void downloadInstallsBank() throws Exception {
         StubServer.start();

@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3, 4, 12, 13, 14 over bank databases made with Step2's schema; Index and DataBase rules. */
+/** Study, exam, exam records, wrong answers and the answer sheet over bank databases made with Step2's schema; Index and DataBase rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -77,7 +77,7 @@ public class MakeBankTest {
         return s.toString();
     }
 
-    /** Job 8: Step0 -> permission -> Step1 picks the .xls -> Step2 imports it -> Step3 -> Step4's finish closes the chain. */
+    /** Step0 -> permission -> Step1 picks the .xls -> Step2 imports it -> Step3 -> Step4's finish closes the chain. */
     @Test
     public void makeBank() throws Exception {
         SettingManager.init(RuntimeEnvironment.getApplication());
